@@ -2,13 +2,10 @@ package com.torrazo.commandApplication;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.security.AccessController;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
-
-import sun.security.action.GetPropertyAction;
 
 /**
  * Console format for CmdApp: "<date> <time> - (LEVEL) message", then the line separator and any
@@ -24,8 +21,7 @@ public class CmdLogFormatter extends Formatter
 
     // Line separator string.  This is the value of the line.separator
     // property at the moment that the CmdLogFormatter was created.
-    private String lineSeparator = (String) AccessController.doPrivileged(
-    new GetPropertyAction("line.separator"));
+    private String lineSeparator = System.getProperty("line.separator");
 
     /**
      * Format the given LogRecord.
