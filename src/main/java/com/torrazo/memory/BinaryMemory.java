@@ -64,7 +64,7 @@ public class BinaryMemory extends ConcatinatingMemory implements RWMemory
      * at the byte offset location indicated.
      *
      * @param inputName binary file name
-     * @param offset int indicating offset into data array to begin
+     * @param offset int indicating offset into the file data to begin
      *                  reading from file.  Offset must be smaller than
      *                  file length.
      * @return reference to BinaryMemory object
@@ -118,7 +118,8 @@ public class BinaryMemory extends ConcatinatingMemory implements RWMemory
         
         // read input data
         try {
-            inputStream.readFully(inputData, (int)offset, (int)readLen);     // fill buffer
+            inputStream.skipNBytes(offset);                   // skip to the offset
+            inputStream.readFully(inputData, 0, (int)readLen);     // fill buffer
             inputStream.close();
         } catch(IOException e1) {
             throw new RWMemoryException(
