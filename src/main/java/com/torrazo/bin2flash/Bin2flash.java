@@ -200,9 +200,8 @@ public class Bin2flash {
     	//
     	if (outputFlash == null)
     	{
-    		// The base name ends at the first dot anywhere in the name: a.b.bin gives the output
-    		// a.flash.
-    		int dot = inputBin.indexOf('.');
+    		// The base name ends at the last dot: a.b.bin gives the output a.b.flash.
+    		int dot = inputBin.lastIndexOf('.');
     		if (dot >= 0)
     		{
     			baseName = inputBin.substring(0, dot);
@@ -215,7 +214,7 @@ public class Bin2flash {
     	}
     	else
     	{
-    		int dot = outputFlash.indexOf('.');
+    		int dot = outputFlash.lastIndexOf('.');
     		if (dot >= 0)
     		{
     			baseName = outputFlash.substring(0, dot);

@@ -66,7 +66,7 @@ public class Bin2flashTest
     {
         SrecordMemory m = new SrecordMemory(0, 0x7FFFFFFE, name);
         m.read(new File(tmp.getRoot(), name).getPath());
-        assertEquals(name, m.getHeader());
+        assertEquals(new File(name).getName(), m.getHeader());
         return m.get(addr);
     }
 
@@ -97,10 +97,17 @@ public class Bin2flashTest
     public void filesAndLocationComeFromOptionsOrArguments() throws Exception
     {
         image("fw.v1.bin", IMAGE);
-        // input option; output named from the input up to its first dot; octal location
+        // input option; output named from the input up to its last dot; octal location
         run("-i=fw.v1.bin", "--location=010");
         assertEquals(err, 0, exit);
-        assertArrayEquals(IMAGE, flashAt("fw.flash", 8));
+        assertArrayEquals(IMAGE, flashAt("fw.v1.flash", 8));
+
+        // a dot in a directory name does not cut the base name
+        tmp.newFolder("d.v2");
+        image("d.v2/fw.bin", IMAGE);
+        run("--location=8", "./d.v2/fw.bin");
+        assertEquals(err, 0, exit);
+        assertArrayEquals(IMAGE, flashAt("d.v2/fw.flash", 8));
 
         // output option; -l is the location; # hex; input from the .bin argument
         run("--output", "out.flash", "-l", "#20", "fw.v1.bin");
