@@ -263,9 +263,8 @@ public class ByteArray
     public void getBytes(int srcBegin, int srcEnd, byte[] dst, int dstBegin)
     {
         int dstLength = srcEnd - srcBegin + 1;
-        // srcBegin must be strictly less than srcEnd, so a call copies at least two bytes.
-        // dstLength counts both ends, so 3..5 copies 3 bytes.
-        if (srcBegin < 0 || srcEnd < 0 ||  srcBegin >= srcEnd || srcBegin >= count)
+        // Both ends are inclusive, as in subBytes; dstLength counts both, so 3..5 copies 3 bytes.
+        if (srcBegin < 0 || srcEnd < 0 ||  srcBegin > srcEnd || srcEnd >= count)
         {
             throw new IndexOutOfBoundsException("Invalid index.  srcBegin:" + Integer.toString(srcBegin) + 
                                                 ",  srcEnd:" + Integer.toString(srcEnd));  

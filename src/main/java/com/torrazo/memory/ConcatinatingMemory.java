@@ -37,9 +37,9 @@ public class ConcatinatingMemory extends SegmentedMemory
 
         
         // ix is the number of input bytes lying inside the memory bounds. When it is 0 nothing is
-        // stored and null is returned.
+        // stored and the whole input data is returned.
         int ix = (int)this.intersection(databaseAddress, datalen);
-        byte [] remaining = null; 
+        byte [] remaining = (0 < ix) ? null : inputData; 
         
         if( 0 < ix )
         {

@@ -17,8 +17,8 @@ public class SegmentedMemory implements Memory {
 
     /**
      * Keys are Long offsets from memBase, recorded when a segment is created. The TreeMap yields
-     * them in ascending address order. A segment's base can later move through prepend or overlay
-     * without its key changing.
+     * them in ascending address order. A segment whose base moves down is stored again under its
+     * new base.
      */
     protected Map segmentMap = new TreeMap();
 
@@ -40,8 +40,8 @@ public class SegmentedMemory implements Memory {
         if ((0L > base) || (0L > end)) {
             throw new IllegalArgumentException("Memory range must be positive");
         }
-        // base must be strictly below end, so the memory spans at least two addresses.
-        if (base >= end) {
+        // end is inclusive, so base == end is a memory of one address.
+        if (base > end) {
             throw new IllegalArgumentException("Memory size must be positive");
         }
         this.memBase = base;
@@ -68,7 +68,10 @@ public class SegmentedMemory implements Memory {
         // its own map entry, and reads join such neighbours later.
         final Segment dstSegment = findSegment(addr, data.length);
         if (null != dstSegment) {
+            // Data from below moves the segment's base, so it is re-keyed under addr.
+            if (dstSegment.base() > addr) segmentMap.remove(new Long(dstSegment.base()));
             dstSegment.add(addr, data);
+            segmentMap.put(new Long(dstSegment.base()), dstSegment);
         } else {
             final Segment segment = new Segment(addr, data);
             segmentMap.put(new Long(addr), segment);
@@ -549,9 +552,8 @@ public class SegmentedMemory implements Memory {
         if ((0L > end) || (memBase > end)) {
             throw new IllegalArgumentException("Invalid ending address");
         }
-        // Lowering the end is refused while has() reports stored data in the range starting at
-        // end.
-        if ((end < memEnd) && has(end, memEnd - end)) return false;
+        // Lowering the end is refused while has() reports stored data in end + 1 .. memEnd.
+        if ((end < memEnd) && has(end + 1, memEnd - end)) return false;
         memEnd = end;
         return true;
     }

@@ -156,6 +156,8 @@ public class Bin2flashTest
         image("fw.bin", IMAGE);
         run("--location=0x7FFFFFF0", "fw.bin");
         assertEquals(Bin2flash.DATA_ERROR, exit);
+        run("--location=0x7FFFFFFF", "fw.bin");
+        assertEquals(Bin2flash.DATA_ERROR, exit);
 
         run("--location=1", "-o", "no/such/dir/x.flash", "fw.bin");
         assertEquals(Bin2flash.OUTPUT_ERROR, exit);

@@ -40,11 +40,21 @@ public class ByteArrayTest
         byte[] dst = new byte[3];
         b.getBytes(1, 3, dst, 0);
         assertArrayEquals(new byte[] {5, 5, 5}, dst);
+        b.getBytes(8, 8, dst, 0);
+        assertArrayEquals(new byte[] {1, 5, 5}, dst);
         assertArrayEquals(new byte[] {1}, b.subByteArray(8, 8).getBytes());
         try
         {
             b.subBytes(0, b.length());
             fail("range past the end accepted");
+        }
+        catch (IndexOutOfBoundsException e)
+        {
+        }
+        try
+        {
+            b.getBytes(0, b.length(), new byte[20], 0);
+            fail("range past the end copied");
         }
         catch (IndexOutOfBoundsException e)
         {

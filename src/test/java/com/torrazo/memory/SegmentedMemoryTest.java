@@ -41,6 +41,10 @@ public class SegmentedMemoryTest
         assertNull(both.add(0xF0, bytes(0, 0x120)));
         assertEquals(0x100, both.total());
 
+        // wholly outside: nothing is stored and all of it is handed back
+        byte[] past = bytes(0, 4);
+        assertSame(past, both.add(0x200, past));
+
         // SegmentedMemory stores only data that fits whole
         SegmentedMemory plain = new SegmentedMemory(0x100, 0x1FF);
         byte[] data = bytes(0, 16);
@@ -61,6 +65,33 @@ public class SegmentedMemoryTest
         assertEquals(0x0E, m.getAddr(key));
         assertEquals(6, m.getLen(key));
         assertArrayEquals(new byte[] {9, 9, 1, 7, 7, 7}, m.get(key));
+    }
+
+    @Test
+    public void segmentGrowingDownIsKeptUnderItsNewBase()
+    {
+        SegmentedMemory m = new SegmentedMemory(0, 0xFF);
+        m.add(0x10, new byte[] {1, 2, 3, 4});
+        m.add(0x0E, new byte[] {9, 9, 9});
+        assertEquals(1, m.getNumSegments());
+        Object key = m.iterator().next();
+        assertEquals(0x0E, m.getAddr(key));
+        assertArrayEquals(new byte[] {9, 9, 9, 2, 3, 4}, m.get(key));
+    }
+
+    @Test
+    public void theEndIsInclusive()
+    {
+        SegmentedMemory one = new SegmentedMemory(5, 5);
+        assertNull(one.add(5, new byte[] {1}));
+
+        SegmentedMemory m = new SegmentedMemory(0, 0xFF);
+        m.add(0x80, new byte[] {1});
+        assertTrue(m.setEnd(0x80));
+        m.setEnd(0xFF);
+        m.add(0xFF, new byte[] {2});
+        assertFalse(m.setEnd(0xF0));
+        assertEquals(0xFF, m.end());
     }
 
     @Test
