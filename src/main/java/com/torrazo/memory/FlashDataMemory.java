@@ -215,7 +215,7 @@ public class FlashDataMemory
             long flashLimit, String afterInputFileNam)
             throws RWMemoryException
     {
-        long newBase = 0;
+        long newBase = flashBase;
         long newEnd;
         long spaceUsed;
         long spaceAvailable;
@@ -234,17 +234,17 @@ public class FlashDataMemory
 
         //Check that the data fits after the new base
         spaceUsed = this.getLastDataAddr() - flashBase;
-        // With flashBase 0, flashLimit 0x1000, newBase 0x800 and last data at 0x3FF, 0x800 + 0x3FF
-        // = 0xBFF fits.
+        // Both sides are relative to flashBase. With flashBase 0, flashLimit 0x1000, newBase 0x800
+        // and last data at 0x3FF, 0x800 + 0x3FF = 0xBFF fits.
         spaceAvailable = flashLimit - flashBase;
-        if (newBase + spaceUsed > spaceAvailable)
+        if ((newBase - flashBase) + spaceUsed > spaceAvailable)
         {
                 throw new RWMemoryException(
                         "Flash memory-space too small to place " +
                         "new data after existing input file.");
         }
-        // newEnd is relative to flashBase: the limit minus the base.
-        newEnd = flashLimit - flashBase;
+        // newEnd is absolute, as memEnd is.
+        newEnd = flashLimit;
 
         //Now set the memBase and memEnd values to their
         //new, truncated values

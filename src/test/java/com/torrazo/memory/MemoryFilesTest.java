@@ -179,6 +179,21 @@ public class MemoryFilesTest
         {
             assertEquals(0, big.base());
         }
+
+        // a flash that starts above 0: the bounds stay absolute, with or without another file
+        String above = lines("above.flash", Srec.createData(0x17F0, bytes(16)).toString());
+        FlashDataMemory high = new FlashDataMemory(0x1000, 0x7FFFFFFE, "high");
+        high.add(0x1000, bytes(0x400));
+        high.adjustFlashBounds(0x1000, 0x2000, above);
+        assertEquals(0x1800, high.base());
+        assertEquals(0x2000, high.end());
+        assertArrayEquals(bytes(0x400), high.get(0x1800));
+
+        FlashDataMemory alone = new FlashDataMemory(0x1000, 0x7FFFFFFE, "alone");
+        alone.add(0x1000, bytes(0x400));
+        alone.adjustFlashBounds(0x1000, 0x2000, null);
+        assertEquals(0x1000, alone.base());
+        assertArrayEquals(bytes(0x400), alone.get(0x1000));
     }
 
     @Test
