@@ -533,9 +533,16 @@ public class SegmentedMemory implements Memory {
         if ((0L > base) || (memEnd < base)) {
             throw new IllegalArgumentException("Invalid base address");
         }
-        // Segments keep their offsets, so moving memBase shifts every absolute address they
-        // report. Raising it is refused while data is stored below the new base.
+        // Raising the base is refused while data is stored below the new base. Segments are
+        // offsets from memBase, so each is stored again under its offset from the new base.
         if ((base > memBase) && has(memBase, base - memBase)) return false;
+        final Object[] segments = segmentMap.values().toArray();
+        segmentMap.clear();
+        for (int i = 0; i < segments.length; ++i) {
+            final Segment segment = (Segment) segments[i];
+            final long offset = (segment.base() + memBase) - base;
+            segmentMap.put(new Long(offset), new Segment(offset, segment.get()));
+        }
         memBase = base;
         return true;
     }

@@ -80,7 +80,7 @@ public class SegmentedMemoryTest
     }
 
     @Test
-    public void theEndIsInclusive()
+    public void theBoundsMoveAroundStoredData()
     {
         SegmentedMemory one = new SegmentedMemory(5, 5);
         assertNull(one.add(5, new byte[] {1}));
@@ -92,6 +92,12 @@ public class SegmentedMemoryTest
         m.add(0xFF, new byte[] {2});
         assertFalse(m.setEnd(0xF0));
         assertEquals(0xFF, m.end());
+
+        // a new base leaves the data at its addresses
+        assertTrue(m.setBase(0x10));
+        assertFalse(m.setBase(0x81));
+        assertEquals(0x80, m.getAddr(m.iterator().next()));
+        assertArrayEquals(new byte[] {2}, m.get(0xFF));
     }
 
     @Test
