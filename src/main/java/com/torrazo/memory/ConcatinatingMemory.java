@@ -140,6 +140,7 @@ public class ConcatinatingMemory extends SegmentedMemory
                 {
                     seg.add(segAddress, intersection);
                 }
+                absorbOverlaps(seg);
             }
             else // no segment found, create a new one
             {

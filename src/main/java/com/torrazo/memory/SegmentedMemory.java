@@ -68,10 +68,11 @@ public class SegmentedMemory implements Memory {
         // its own map entry, and reads join such neighbours later.
         final Segment dstSegment = findSegment(addr, data.length);
         if (null != dstSegment) {
-            // Data from below moves the segment's base, so it is re-keyed under addr.
+            // Data from below moves the segment's base, so its old key goes before the add, and
+            // absorbOverlaps stores it under the new one.
             if (dstSegment.base() > addr) segmentMap.remove(new Long(dstSegment.base()));
             dstSegment.add(addr, data);
-            segmentMap.put(new Long(dstSegment.base()), dstSegment);
+            absorbOverlaps(dstSegment);
         } else {
             final Segment segment = new Segment(addr, data);
             segmentMap.put(new Long(addr), segment);
@@ -566,6 +567,23 @@ public class SegmentedMemory implements Memory {
     }
 
     /**
+	 * Folds into a segment the later segments that it now overlaps: the segment's own bytes stay,
+	 * and the bytes of the others past its end are appended.
+	 * 
+	 * @param segment is the segment that data was just added to; it is stored under its base.
+	 */
+    protected void absorbOverlaps(final Segment segment) {
+        segmentMap.remove(new Long(segment.base()));
+        for (Segment next; null != (next = findSegment(segment.base(), segment.length())); ) {
+            segmentMap.remove(new Long(next.base()));
+            if (next.end() > segment.end()) {
+                segment.append(next.get(segment.end() + 1, next.end() - segment.end()));
+            }
+        }
+        segmentMap.put(new Long(segment.base()), segment);
+    }
+
+    /**
 	 * Finds the MemorySegment at the specified address.
 	 * 
 	 * @param addr to search for a <code>MemorySegment</code> at.
@@ -580,8 +598,8 @@ public class SegmentedMemory implements Memory {
             for (final Iterator i = segmentMap.keySet().iterator(); i.hasNext(); ) {
                 key = i.next();
                 segment = (Segment) segmentMap.get(key);
-                // Returns the first overlapping segment in ascending order, even if the range
-                // overlaps several.
+                // Returns the first overlapping segment in ascending order; add folds in the others
+                // through absorbOverlaps.
                 if (segment.has(addr, length)) return segment;
             }
         }

@@ -65,6 +65,19 @@ public class SegmentedMemoryTest
         assertEquals(0x0E, m.getAddr(key));
         assertEquals(6, m.getLen(key));
         assertArrayEquals(new byte[] {9, 9, 1, 7, 7, 7}, m.get(key));
+
+        // data reaching over two segments joins them, the new bytes in between
+        SegmentedMemory[] both = {new SegmentedMemory(0, 0xFF), new ConcatinatingMemory(0, 0xFF)};
+        for (int i = 0; i < both.length; i++)
+        {
+            both[i].add(0x10, new byte[] {1, 2});
+            both[i].add(0x20, new byte[] {3, 4});
+            both[i].add(0x11, bytes(5, 16));
+            assertEquals(1, both[i].getNumSegments());
+            assertEquals(0x12, both[i].total());
+            assertArrayEquals(bytes(5, 16), both[i].get(0x11, 16));
+            assertArrayEquals(new byte[] {20, 4}, both[i].get(0x20));
+        }
     }
 
     @Test
