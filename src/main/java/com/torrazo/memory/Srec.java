@@ -350,8 +350,9 @@ public class Srec {
             if (type.equals("S0")) {
                 baseAddr = 0;
                 try {
-                    // The header is written as ASCII; getHeader reads it back as ISO-8859-1.
-                    srecData = hdr.getBytes("US-ASCII");
+                    // The header is written as ASCII; getHeader reads it back as ISO-8859-1. The
+                    // type and address constructors give no string, and their data is the header.
+                    srecData = (null != hdr) ? hdr.getBytes("US-ASCII") : data;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     System.exit(-1);

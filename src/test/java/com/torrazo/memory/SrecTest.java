@@ -65,6 +65,8 @@ public class SrecTest
     {
         assertEquals("S30800001000010203E1", Srec.createData(0x1000, new byte[] {1, 2, 3}).toString());
         assertEquals("S0050000686929", Srec.createHeader("hi").toString());
+        assertEquals("S0050000686929", new Srec("S0", 0, new byte[] {'h', 'i'}).toString());
+        assertEquals("S0030000FC", new Srec("S0", 0).toString());
         assertEquals("S5030003F9", Srec.createCount(3).toString());
         assertEquals("S70500000100F9", Srec.createStart(0x100).toString());
         assertEquals("S9030010EC", new Srec("S9", 0x10).toString());
