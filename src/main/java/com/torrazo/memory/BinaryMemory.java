@@ -218,6 +218,12 @@ public class BinaryMemory extends ConcatinatingMemory implements RWMemory
         } catch(IOException e1) {
             // return quietly if could not write file
             return false;
+        } finally {
+            // closed on every path; a second close does nothing
+            try {
+                outputStream.close();
+            } catch(IOException e2) {
+            }
         }
         // return true to indicate successful write
         return true;

@@ -168,7 +168,7 @@ public class FlashDataMemory
         {
             // Reading is allowed only into a fresh memory spanning 0..0x7FFFFFFF, so a second read
             // on the same object throws.
-            myMemory = new SrecordMemory(0, 0x7FFFFFFF, null);
+            myMemory = new SrecordMemory(0, 0x7FFFFFFF, flashName);
         }
         else
         {
@@ -183,7 +183,7 @@ public class FlashDataMemory
     
     public String toString()
     {
-        return "FLASH: " + myMemory.toString();
+        return "FLASH: " + myMemory;
     }
     
     public boolean write(String outputFileNm)

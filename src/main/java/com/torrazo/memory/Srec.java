@@ -51,7 +51,7 @@ public class Srec {
             if (srecType.equals("S0")) {
                 // A header record's address field must be zero.
                 if (0 != chompAddr(readLine)) {
-                    throw new IllegalArgumentException("Bad SREC file");
+                    throw new InvalidDataRecordException("Bad SREC file");
                 }
                 srecData = processData(readLine);
             } else if (srecType.equals("S1") || srecType.equals("S2") || srecType.equals("S3")) {
@@ -378,7 +378,9 @@ public class Srec {
     private boolean trimRecord(final StringBuffer input) {
         // The type must come first because it sets addrLen. The checksum is clipped next, so the
         // sum covers the count, address and data.
-        if (false == processType(chompType(input))) return false;
+        if ((2 > input.length()) || (false == processType(chompType(input)))) return false;
+        // What follows the type must be hex pairs holding at least the count, address and checksum.
+        if ((2 * addrLen + 4 > input.length()) || (0 != input.length() % 2)) return false;
         if (clipCheckSum(input) != calcSum(input)) return false;
         // The left operand is evaluated before chompInt removes the count, so the length still
         // includes its two characters. For S1 with 2 data bytes, the count is 5 and "05" + 4

@@ -170,8 +170,11 @@ public class SrecordMemory
             // Data records read before the bad line stay added to this memory.
             throw new RWMemoryException("Malformed memory record found.");
         }
+        finally
+        {
+            reader.close();
+        }
 
-        reader.close();
         return this;
         }
         catch(IOException e)
