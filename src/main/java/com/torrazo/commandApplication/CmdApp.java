@@ -84,14 +84,8 @@ public class CmdApp
     		{
     			// The class test is exact, so subclasses such as ConsoleHandler or FileHandler
     			// never match.
-    			if ((handlers[i].getClass().equals(
-    					(streamHandlerClass == null)
-    					? (streamHandlerClass = loadClass("java.util.logging.StreamHandler"))
-    					:streamHandlerClass))
-                   && (handlers[i].getFormatter().getClass().equals(
-        					(cmdLogFormatterClass == null)
-        					? (cmdLogFormatterClass = loadClass("com.torrazo.commandApplication.CmdLogFormatter"))
-        					:cmdLogFormatterClass)))
+    			if ((handlers[i].getClass().equals(StreamHandler.class))
+                   && (handlers[i].getFormatter().getClass().equals(CmdLogFormatter.class)))
     			{
     				logHandler = handlers[i];
     				break;
@@ -297,10 +291,7 @@ public class CmdApp
     {
     	// A postfix of mem gives the logger com.torrazo.commandApplication.mem. Such loggers do not
     	// carry this instance's handlers or levels.
-    	return Logger.getLogger(
-    			(cmdAppClass == null 
-    			? (cmdAppClass = loadClass("com.torrazo.commandApplication.CmdApp"))
-    			: cmdAppClass).getPackage().getName()+"."+uniqueClassPostfix);
+    	return Logger.getLogger(CmdApp.class.getPackage().getName()+"."+uniqueClassPostfix);
     }
     
     /* ============================================================================
@@ -555,28 +546,4 @@ public class CmdApp
     {
     	return remainingArgs;
     }
-
-    /**
-     * ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError, so the lookups can
-     * sit inside expressions without a try block.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-
-    /**
-     * These are filled on first use by the expressions that call loadClass, then reused.
-     */
-    static Class streamHandlerClass;
-    static Class cmdLogFormatterClass;
-    static Class cmdAppClass;
 }
