@@ -201,7 +201,6 @@ public class CmdApp
 	 */
 	private CommandLine parseCmdLine(String args[])
 	{
-        int axcIndex = 0;
         try
         {
            	// The result is stored in the field as well as returned. On ParseException the field
@@ -447,13 +446,13 @@ public class CmdApp
     }
     
     public String getEntryValue(String entry, String defaultValue) {
-	String dummy = null;
+	String entryValue = null;
 	if (cmdLine.hasOption(entry)) {
-	    dummy = cmdLine.getOptionValue(entry, defaultValue);
+	    entryValue = cmdLine.getOptionValue(entry, defaultValue);
 	} else {
-	    dummy = defaultValue;
+	    entryValue = defaultValue;
 	}
-	return dummy;
+	return entryValue;
     }
 
     /* ============================================================================
@@ -470,15 +469,15 @@ public class CmdApp
 	 */
 	public long getEntryValueInteger(String entry, long defaultValue) {
 	long value = defaultValue;
-	String dummy = getEntryValue(entry);
+	String entryValue = getEntryValue(entry);
 	
-	if (dummy != null) {
+	if (entryValue != null) {
 	    try {
 		value = Long.decode(getEntryValue(entry)).longValue();
 	    } catch(NumberFormatException e) {
 		System.err.println("Expected integer value for option '" +
 			entry + "'");
-		System.err.println("  Value was: '" + dummy + "'");
+		System.err.println("  Value was: '" + entryValue + "'");
 		System.err.println("  Using default value: " + defaultValue);
 		value = defaultValue;
 	    }
