@@ -339,7 +339,7 @@ public class Unsigned
         
         // The parse runs before the delete, so malformed or too-short text throws and leaves the
         // buffer unchanged.
-        tmpShort = (short)Short.parseShort(byteIn.substring(0, 2), 16);
+        tmpShort = Short.parseShort(byteIn.substring(0, 2), 16);
         byteIn.delete(0, 2);
         b = (byte)tmpShort;
         return b;
@@ -360,7 +360,7 @@ public class Unsigned
         
         // The first four characters are parsed before they are deleted, so the buffer is untouched
         // if parsing fails.
-        tmpInt = (int)Integer.parseInt(shortIn.substring(0, 4), 16);
+        tmpInt = Integer.parseInt(shortIn.substring(0, 4), 16);
         shortIn.delete(0, 4);
         s = (short)tmpInt;
         return s;
@@ -423,7 +423,7 @@ public class Unsigned
         
         // Works from the end of the buffer. A buffer with fewer than two characters gives a
         // negative index and throws. Parsing before deleting keeps the buffer intact on failure.
-        tmpShort = (short)Short.parseShort(byteIn.substring(byteIn.length() - 2), 16);
+        tmpShort = Short.parseShort(byteIn.substring(byteIn.length() - 2), 16);
         byteIn.delete(byteIn.length() - 2, byteIn.length() );
         b = (byte)tmpShort;
         return b;
@@ -444,7 +444,7 @@ public class Unsigned
         
         // The last four characters are parsed, then removed. "AB1234" yields 0x1234 and leaves
         // "AB".
-        tmpInt = (int)Integer.parseInt(shortIn.substring(shortIn.length() - 4), 16);
+        tmpInt = Integer.parseInt(shortIn.substring(shortIn.length() - 4), 16);
         shortIn.delete(shortIn.length() - 4, shortIn.length());
         s = (short)tmpInt;
         return s;

@@ -88,7 +88,7 @@ public class ConcatinatingMemory extends SegmentedMemory
                     
                     // Extract intersection of input data and 
                     // accepted boundaries from inputData in
-                    intersection = new byte[ (int) ix];                         
+                    intersection = new byte[ ix];                         
                     // The copy starts at begOffset so the truncated low bytes are left out.
                     System.arraycopy(inputData, begOffset, intersection, 0, ix);
 
