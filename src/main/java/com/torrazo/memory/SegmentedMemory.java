@@ -195,8 +195,8 @@ public class SegmentedMemory implements Memory {
             throw new IllegalArgumentException("Address and Length must be positive");
         }
         // The result is a single byte array, so the length must fit in an int.
-        if (length > 2147483647L) {
-            throw new IllegalArgumentException("Lengths greater than: " + 2147483647 + " are unsupported");
+        if (length > Integer.MAX_VALUE) {
+            throw new IllegalArgumentException("Lengths greater than: " + Integer.MAX_VALUE + " are unsupported");
         }
         long nextAddr = 0L;
         long dataLength = length;
@@ -246,8 +246,8 @@ public class SegmentedMemory implements Memory {
         if (0L > length) {
             throw new IllegalArgumentException("Length must be positive");
         }
-        if (length > 2147483647L) {
-            throw new IllegalArgumentException("Lengths greater than: " + 2147483647 + " are unsupported");
+        if (length > Integer.MAX_VALUE) {
+            throw new IllegalArgumentException("Lengths greater than: " + Integer.MAX_VALUE + " are unsupported");
         }
         long nextAddr = 0L;
         long dataLength = length;
