@@ -161,9 +161,6 @@ public class FlashDataMemory
     //read a new input file into an undefined flash memory
     public SrecordMemory read(String inputFileNm) throws RWMemoryException
     {
-        long myBase = 0;
-        long myEnd  = 0x7FFFFFFE;
-
         if( null == myMemory )
         {
             // Reading is allowed only into a fresh memory spanning 0..0x7FFFFFFF, so a second read
@@ -225,11 +222,11 @@ public class FlashDataMemory
         if (afterInputFileNam != null)
         {
                 // Temporary memory used only to find where the --after file's data ends.
-                FlashDataMemory flash2 = new FlashDataMemory("--after=< file> data");
-                flash2.read(afterInputFileNam);
+                FlashDataMemory afterFlash = new FlashDataMemory("--after=< file> data");
+                afterFlash.read(afterInputFileNam);
                 // newBase is one past that file's last data address, so an --after file ending at
                 // 0x7FF gives 0x800.
-                newBase = flash2.getLastDataAddr() + 1;
+                newBase = afterFlash.getLastDataAddr() + 1;
         }
 
         //Check that the data fits after the new base
