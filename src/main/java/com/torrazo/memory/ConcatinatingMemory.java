@@ -162,7 +162,7 @@ public class ConcatinatingMemory extends SegmentedMemory
     {
 	// Returns the first segment, in the map's iteration order, for which has, precedes or succeeds
 	// is true. Returns null for an empty map or when nothing matches.
-	Segment seg = null, nullSeg = null;     
+	Segment seg = null;     
 	if( !segmentMap.isEmpty() )
         {    
             for( Iterator iter = segmentMap.keySet().iterator(); iter.hasNext(); )
@@ -184,6 +184,6 @@ public class ConcatinatingMemory extends SegmentedMemory
             }
         }
 
-        return(nullSeg);    // we passed every page
+        return(null);    // we passed every page
     }
 }
