@@ -56,12 +56,12 @@ public interface Memory
 	/**
 	 * Fill in part of Memory object with repeated copies of inputData
 	 *
-	 * @param databaseAddress_lo
-	 * @param databaseAddress_hi
+	 * @param databaseAddress
+	 * @param length
 	 * @param inputData
 	 * @return true if successful
 	 */
-    boolean fill(long databaseAddress_lo, long databaseAddress_hi, byte[] inputData);
+    boolean fill(long databaseAddress, long length, byte[] inputData);
 
 	/**
 	 * Fetch first segment of Memory object
